@@ -178,6 +178,23 @@ public class DeviceListActivity extends BaseActivity implements ActivityInter, H
         errorDialog.show();
     }
 
+    //刷新列表
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_title_right:
+                mlist.clear();
+                mAdapter.notifyDataSetChanged();
+                showAlertDialog();
+                deviceService.query(this);
+                break;
+
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
     /**
      * handler 更新列表
      */

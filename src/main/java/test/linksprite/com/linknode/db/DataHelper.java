@@ -197,7 +197,7 @@ public class DataHelper {
             updateDeviceCount = db.update("Device", cv, DEVICE_SELECTION, getSelectionArgs(deviceinfo));
             if (updateDeviceCount > 0) {
                 // Relays beyond the new count are dropped only when a device row was actually
-                // updated. A count of 4 deletes pins 3 and up.
+                // updated. A count of 4 deletes pins 4 and up.
                 delgroupCount = DelGroupInfo(deviceinfo.getDeviceid(), deviceinfo.getCount());
             }
         } finally {
@@ -301,9 +301,8 @@ public class DataHelper {
         int delGroupCount = -1;
         try {
 
-            // length 3 passes 2, deleting pins 2 and above. length 0 passes -1 and deletes every
-            // pin of -1 or more.
-            delGroupCount = db.delete("Relay", GROUP_DEL_SELECTION, new String[]{deviceid,(length-1)+""});
+            // Pins run 0..length-1: length 3 deletes pins 3 and above, length 0 deletes every pin.
+            delGroupCount = db.delete("Relay", GROUP_DEL_SELECTION, new String[]{deviceid,length+""});
 
         } finally {
             Log.e("fuyu","delGroupCount:" + delGroupCount + ",deviceid:" + deviceid + ",length:" + length + "----" + GROUP_DEL_SELECTION);

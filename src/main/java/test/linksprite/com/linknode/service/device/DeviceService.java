@@ -58,7 +58,7 @@ public class DeviceService implements DeviceServiceImpl{
 
     @Override
     public void del(Device request, HttpUtils.HttpCallBack mCallBack) {
-
+        del(request.deviceid, mCallBack);
     }
 
     @Override
@@ -70,12 +70,19 @@ public class DeviceService implements DeviceServiceImpl{
 
     @Override
     public void update(Device request, HttpUtils.HttpCallBack mCallBack) {
-
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("name",request.name);//deviceName
+            jsonObject.put("group",request.group);//groupName
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        httpUtils.httpPost(context,jsonObject,"https://www.devicecloud.example/api/user/device/"+ request.deviceid,mCallBack);
     }
 
     @Override
     public void query(Device request, HttpUtils.HttpCallBack mCallBack) {
-
+        query(request.deviceid, mCallBack);
     }
 
     @Override
