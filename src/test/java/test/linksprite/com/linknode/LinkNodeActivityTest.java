@@ -124,6 +124,13 @@ public class LinkNodeActivityTest extends CloudTest {
     }
 
     @Test
+    public void anEmptyNamesArrayOnTheCloudOpensTheSetUpDialog() throws Exception {
+        cloud.params.get("d1").add("names", new JsonArray());
+        open("k1");
+        waitFor(() -> dialog() instanceof LinkNodeKeyEditDialog);
+    }
+
+    @Test
     public void reopenTakesNamesAndPaddedStateFromTheCloudAndKeyFromTheCache() throws Exception {
         setUpBefore("state", 0, "01", "Lamp", "Fan", "Pump", "Door");
         openAndWaitForRows(4);

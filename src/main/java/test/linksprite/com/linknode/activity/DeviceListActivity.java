@@ -17,9 +17,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import test.linksprite.com.linknode.R;
 import test.linksprite.com.linknode.Utils.HttpUtils;
@@ -54,7 +54,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityInter, H
     private RecyclerView recyclerView = null;
 
     //数据
-    private List<Device> mlist = new ArrayList<Device>();
+    private List<Device> mlist = new CopyOnWriteArrayList<Device>();
 
     private DeviceListAdapter mAdapter;
 
@@ -224,7 +224,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityInter, H
         public void run() {
             // Starts from every cached device and drops those still in mlist; what remains is
             // deleted. Example: cache {A,B,C}, list {A,C}, so only B is deleted. mlist is read
-            // here off the main thread.
+            // here off the main thread, over a copy-on-write snapshot.
             Map<String, DeviceInfo> map = dataHelper.GetAllDevice();
             for (Device device : mlist) {
 

@@ -446,8 +446,8 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
      */
     private List getNames(Object object) {
 
-        // A null input gives an empty list, an empty JSON array gives null, and a parse error
-        // keeps the names read before it.
+        // A null input or an empty JSON array gives an empty list, and a parse error keeps the
+        // names read before it.
         List names = new ArrayList<String>();
         try {
 
@@ -455,7 +455,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
                 JSONArray jsonArray = new JSONArray(object.toString());
                 int length = jsonArray.length();
                 if (length == 0) {
-                    names = null;
+                    names = new ArrayList<String>();
                 } else {
                     for (int i = 0; i < length; i++) {
                         names.add(jsonArray.getString(i));

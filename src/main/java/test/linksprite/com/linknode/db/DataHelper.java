@@ -77,8 +77,9 @@ public class DataHelper {
                 info.setApikey(cursor.getString(cursor.getColumnIndex("apikey")));
                 info.setCount(cursor.getInt(cursor.getColumnIndex("bntCount")));
                 info.setParams(cursor.getString(cursor.getColumnIndex("params")));
+                info.setType(cursor.getInt(cursor.getColumnIndex("key_type")));
                 // Keyed by deviceid, so a later row with the same deviceid replaces an earlier
-                // one. key_type is not read here.
+                // one.
                 maps.put(info.getDeviceid(), info);
                 cursor.moveToNext();
             }
