@@ -220,7 +220,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
     /**
      * 服务器已经拥有这个设备
      */
-    private void erverIsExists(String params) {
+    private void serverIsExists(String params) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(params);
@@ -308,7 +308,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
 
     /**
      * One callback serves both queries and updates; only a reply with error "0" and non-empty
-     * params reaches erverIsExists.
+     * params reaches serverIsExists.
      */
     class CallBack implements HttpUtils.HttpCallBack<JSONObject> {
         @Override
@@ -322,7 +322,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
             if ("0".equals(error)) {
                 String params = Utils.getValue("params", jsonObject, "").toString();
                 if (params.length() > 0) {
-                    erverIsExists(params);
+                    serverIsExists(params);
                 }
             }
 
