@@ -88,11 +88,11 @@ public class DeviceListActivity extends BaseActivity implements ActivityInter, H
         // so every reply path closes it.
         showAlertDialog();
         toolbar = findViewById(R.id.toolbar);
-        btn_title_left = (Button) toolbar.findViewById(R.id.btn_title_left);
+        btn_title_left = toolbar.findViewById(R.id.btn_title_left);
         btn_title_left.setVisibility(View.INVISIBLE);
-        tv_top_title = (TextView) toolbar.findViewById(R.id.tv_top_title);
-        btn_title_right = (ImageButton) toolbar.findViewById(R.id.btn_title_right);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        tv_top_title = toolbar.findViewById(R.id.tv_top_title);
+        btn_title_right = toolbar.findViewById(R.id.btn_title_right);
+        recyclerView = findViewById(R.id.list);
     }
 
     /**
@@ -139,7 +139,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityInter, H
             Log.i("devlog", "list:" + mlist.toString());
             mHandler.sendEmptyMessage(DEVICE_LIST_REFRESH_COMPLETE);
         } else { //删除
-            Device deviceResponse = new Gson().fromJson(response.toString(), Device.class);
+            Device deviceResponse = new Gson().fromJson(response, Device.class);
 
             // A reply without a deviceid leaves the list unchanged and sends no refresh.
             if (deviceResponse == null || deviceResponse.deviceid == null) return;

@@ -152,11 +152,11 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
     public void initView() {
         showAlertDialog();
         toolbar = findViewById(R.id.toolbar);
-        btn_title_left = (Button) toolbar.findViewById(R.id.btn_title_left);
-        tv_top_title = (TextView) toolbar.findViewById(R.id.tv_top_title);
-        btn_title_right = (ImageButton) toolbar.findViewById(R.id.btn_title_right);
+        btn_title_left = toolbar.findViewById(R.id.btn_title_left);
+        tv_top_title = toolbar.findViewById(R.id.tv_top_title);
+        btn_title_right = toolbar.findViewById(R.id.btn_title_right);
 
-        listView = (ListView) findViewById(R.id.link_node_listview);
+        listView = findViewById(R.id.link_node_listview);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
         linkNodeCount = Integer.parseInt(BUTTON_COUNT[(length - 1) / 4]);
 
         StringBuffer sb = new StringBuffer("0000000000000000");
-        sb = sb.replace(0, length - 1, relays);
+        sb.replace(0, length - 1, relays);
         return sb.substring(0, linkNodeCount);
     }
 
@@ -437,7 +437,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
 
 
         StringBuffer sb = new StringBuffer("0000000000000000");
-        sb = sb.replace(0, length - 1, relays);
+        sb.replace(0, length - 1, relays);
         return sb.substring(0, count);
     }
 
@@ -656,11 +656,11 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
             public SwitchButton sw;
 
             public ViewHolder(Context context, View view) {
-                iv = (ImageView) view.findViewById(R.id.link_node_item_iv);
-                tv1 = (TextView) view.findViewById(R.id.link_node_item_tv1);
-                tv2 = (TextView) view.findViewById(R.id.link_node_item_tv2);
-                tv3 = (TextView) view.findViewById(R.id.link_node_item_tv3);
-                sw = (SwitchButton) view.findViewById(R.id.link_node_item_sw);
+                iv = view.findViewById(R.id.link_node_item_iv);
+                tv1 = view.findViewById(R.id.link_node_item_tv1);
+                tv2 = view.findViewById(R.id.link_node_item_tv2);
+                tv3 = view.findViewById(R.id.link_node_item_tv3);
+                sw = view.findViewById(R.id.link_node_item_sw);
 
             }
         }
@@ -704,7 +704,7 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
                     if ("1".equals(KEY_TYPE)) {
                         // Key type "1" replaces the whole relay string with the row's on or off
                         // pattern; other types change one character, passed as position + 1.
-                        linkNode.params.relays = new String(holder.sw.isChecked() ? info.getOn() : info.getOff());
+                        linkNode.params.relays = holder.sw.isChecked() ? info.getOn() : info.getOff();
                     } else {
                         linkNode.params.relays = Utils.replaceIndexChar(linkNode.params.relays, position + 1, holder.sw.isChecked() ? "1" : "0");
                     }
@@ -726,13 +726,13 @@ public class LinkNodeActivity extends BaseActivity implements ActivityInter {
          * 更新信息
          */
         private void editParams(final GroupInfo info, final int position, final ViewHolder holder) {
-            EditDialog editDialog = new LinkNodeEditDialog(context);
+            LinkNodeEditDialog editDialog = new LinkNodeEditDialog(context);
             editDialog.setValue(info.getName(), info.getOn(), info.getOff());
             // On/off patterns can be edited only for key type "1".
             if ("1".equals(KEY_TYPE)) {
-                ((LinkNodeEditDialog) editDialog).setEnable(true);
+                editDialog.setEnable(true);
             } else {
-                ((LinkNodeEditDialog) editDialog).setEnable(false);
+                editDialog.setEnable(false);
             }
 
             editDialog.show();

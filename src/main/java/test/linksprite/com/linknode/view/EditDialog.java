@@ -61,9 +61,9 @@ public abstract class EditDialog extends Dialog implements View.OnClickListener{
             mView = View.inflate(mContext,layoutId,null);
         }
         setContentView(mView);
-        mBgLl = (LinearLayout) mView.findViewById(R.id.lLayout_bg);
-        mNegBtn = (Button) mView.findViewById(R.id.btn_neg);
-        mPosBtn = (Button) mView.findViewById(R.id.btn_pos);
+        mBgLl = mView.findViewById(R.id.lLayout_bg);
+        mNegBtn = mView.findViewById(R.id.btn_neg);
+        mPosBtn = mView.findViewById(R.id.btn_pos);
 
         initEditText(mView);
     }
@@ -138,8 +138,7 @@ public abstract class EditDialog extends Dialog implements View.OnClickListener{
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public interface OnPosNegClickListener{

@@ -32,12 +32,12 @@ public class LinkNodeEditDialog extends EditDialog{
 
     @Override
     public void initEditText(View mView) {
-        et1 = (EditText) mView.findViewById(R.id.et1);
-        et2 = (EditText) mView.findViewById(R.id.et2);
-        et3 = (EditText) mView.findViewById(R.id.et3);
-        lab1 = (TextView) mView.findViewById(R.id.lab1);
-        lab2 = (TextView) mView.findViewById(R.id.lab2);
-        lab3 = (TextView) mView.findViewById(R.id.lab3);
+        et1 = mView.findViewById(R.id.et1);
+        et2 = mView.findViewById(R.id.et2);
+        et3 = mView.findViewById(R.id.et3);
+        lab1 = mView.findViewById(R.id.lab1);
+        lab2 = mView.findViewById(R.id.lab2);
+        lab3 = mView.findViewById(R.id.lab3);
     }
 
     @Override

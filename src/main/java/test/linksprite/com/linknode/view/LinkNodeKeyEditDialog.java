@@ -33,12 +33,12 @@ public class LinkNodeKeyEditDialog extends LinkNodeEditDialog{
 
     @Override
     public void initEditText(View mView) {
-        et1 = (EditText) mView.findViewById(R.id.et1);
-        lab1 = (TextView) mView.findViewById(R.id.lab1);
-        lab2 = (TextView) mView.findViewById(R.id.lab2);
-        spinner1 = (Spinner) mView.findViewById(R.id.type1);
-        lab3 = (TextView) mView.findViewById(R.id.lab3);
-        spinner2 = (Spinner) mView.findViewById(R.id.type2);
+        et1 = mView.findViewById(R.id.et1);
+        lab1 = mView.findViewById(R.id.lab1);
+        lab2 = mView.findViewById(R.id.lab2);
+        spinner1 = mView.findViewById(R.id.type1);
+        lab3 = mView.findViewById(R.id.lab3);
+        spinner2 = mView.findViewById(R.id.type2);
     }
 
     @Override

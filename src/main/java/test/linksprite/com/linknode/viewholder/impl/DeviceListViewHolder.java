@@ -25,8 +25,8 @@ public class DeviceListViewHolder extends RecyclerView.ViewHolder {
     public DeviceListViewHolder(View itemView, Context context) {
         super(itemView);
         this.context = context;
-        tv_name = (TextView) itemView.findViewById(R.id.list_item_name);
-        tv_online = (TextView) itemView.findViewById(R.id.list_item_online);
+        tv_name = itemView.findViewById(R.id.list_item_name);
+        tv_online = itemView.findViewById(R.id.list_item_online);
     }
 
     public void initData(final Device device) {
